@@ -1,0 +1,130 @@
+package com.tortara.exambrowser;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.util.Base64;
+import android.widget.EditText;
+
+import c.b.d.x.f_2;
+import c.b.d.x.k;
+
+import com.tortara.exambrowser.Model.User;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+    private RegisterActivity activity;
+
+    @Before
+    public void start() {
+        activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+    }
+
+    // types into the form and waits past the username look-up's half second
+    private void fill(String username, String password, String passwordAgain, String school, String teacher, String url) {
+        activity.username.setText(username);
+        activity.pass.setText(password);
+        activity.pass_verif.setText(passwordAgain);
+        activity.nama_sek.setText(school);
+        activity.nama_gur.setText(teacher);
+        activity.link.setText(url);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private void register() {
+        activity.bt_login.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static f_2 stored(String username) {
+        f_2[] snapshot = new f_2[1];
+        k.b().a("users").a(username).a((value, error) -> snapshot[0] = value);
+        shadowOf(getMainLooper()).idle();
+        return snapshot[0];
+    }
+
+    private static int icon(EditText field) {
+        return shadowOf(field.getCompoundDrawables()[2]).getCreatedFromResId();
+    }
+
+    @Test
+    public void registersAdminAccount() {
+        fill("newadmin1", "secret77", "secret77", "SMA 1", "Budi", "https://exam.example");
+        assertEquals(R.drawable.ic_check_circle, icon(activity.username));
+        assertNotNull(activity.getSupportActionBar());
+        register();
+
+        f_2 account = stored("newadmin1");
+        assertEquals(Base64.encodeToString("secret77".getBytes(), Base64.DEFAULT), account.a("password"));
+        assertEquals("SMA 1", account.a("schoolName"));
+        assertEquals("Budi", account.a("teacherName"));
+        assertEquals("https://exam.example", account.a("url"));
+        assertEquals(5, account.a("adminCode").length());
+        assertEquals(6, account.a("superCode").length());
+        assertEquals(6, account.a("guestCode").length());
+        assertEquals("Registered", ShadowToast.getTextOfLatestToast());
+        assertEquals(AdminLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void liveCheckRefusesTakenUsername() {
+        k.b().a("users").a("takenadmin").a(new User("a1b2c", "x", "Old School", "T", "u", "s", "g"));
+        fill("takenadmin", "secret77", "secret77", "New School", "Budi", "https://exam.example");
+        assertEquals(R.drawable.ic_error, icon(activity.username));
+        register();
+
+        assertEquals("Must be longer than six characters and unique!", activity.username.getError().toString());
+        assertEquals("Old School", stored("takenadmin").a("schoolName"));
+    }
+
+    @Test
+    public void refusesEachBadFieldInTurn() {
+        fill("short", "secret77", "secret77", "SMA 1", "Budi", "https://exam.example");
+        register();
+        assertEquals("Must be longer than six characters and unique!", activity.username.getError().toString());
+
+        fill("otheradmin", "secret77", "secret78", "SMA 1", "Budi", "https://exam.example");
+        register();
+        assertEquals(activity.getString(R.string.pass_not_match), activity.pass_verif.getError().toString());
+
+        activity.pass_verif.setText("secret77");
+        activity.nama_sek.setText(" ");
+        register();
+        assertEquals(activity.getString(R.string.school_name_required), activity.nama_sek.getError().toString());
+
+        activity.nama_sek.setText("SMA 1");
+        activity.nama_gur.setText("");
+        register();
+        assertEquals(activity.getString(R.string.teacher_name_required), activity.nama_gur.getError().toString());
+
+        activity.nama_gur.setText("Budi");
+        activity.link.setText("");
+        register();
+        assertEquals(activity.getString(R.string.url_required), activity.link.getError().toString());
+        assertFalse(stored("short").a());
+        assertFalse(stored("otheradmin").a());
+    }
+
+    @Test
+    public void refusesWithoutNetwork() {
+        fill("offlineadmin", "secret77", "secret77", "SMA 1", "Budi", "https://exam.example");
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        register();
+
+        assertEquals(activity.getString(R.string.connection_not_found), ShadowToast.getTextOfLatestToast());
+        assertFalse(stored("offlineadmin").a());
+    }
+}

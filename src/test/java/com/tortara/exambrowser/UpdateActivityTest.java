@@ -1,0 +1,157 @@
+package com.tortara.exambrowser;
+
+import static android.os.Looper.getMainLooper;
+import static com.tortara.exambrowser.RegisterActivityTest.stored;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.util.Base64;
+
+import c.b.d.x.f_2;
+import c.b.d.x.k;
+
+import com.tortara.exambrowser.Model.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateActivityTest {
+    private static String base64(String value) {
+        return Base64.encodeToString(value.getBytes(), Base64.DEFAULT);
+    }
+
+    // an account as RegisterActivity writes it, and the admin logged in as the app's login leaves it
+    private static UpdateActivity open(String username, boolean stored) {
+        if (stored) k.b().a("users").a(username).a(new User("adm01", base64("oldpass1"), "Old School", "Old Teacher", "http://old", "sup001", "gst001"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("username", username).commit();
+        UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void update(UpdateActivity activity) {
+        activity.bt_update.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void editsAccount() {
+        UpdateActivity activity = open("editadmin", true);
+        assertEquals("editadmin", activity.username.getText().toString());
+        assertEquals("Old School", activity.nama_sek.getText().toString());
+        assertEquals("Old Teacher", activity.nama_gur.getText().toString());
+        assertEquals("http://old", activity.link.getText().toString());
+
+        activity.nama_sek.setText("New School");
+        activity.nama_gur.setText("New Teacher");
+        activity.link.setText("http://new");
+        update(activity);
+
+        f_2 account = stored("editadmin");
+        assertEquals("New School", account.a("schoolName"));
+        assertEquals("New Teacher", account.a("teacherName"));
+        assertEquals("http://new", account.a("url"));
+        assertEquals(base64("oldpass1"), account.a("password"));
+        assertEquals("adm01", account.a("adminCode"));
+        assertEquals(activity.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+        assertEquals(AdminActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void changesPassword() {
+        UpdateActivity activity = open("pwadmin1", true);
+        assertFalse(activity.pass.isEnabled());
+        activity.cb_ubah_pass.performClick();
+        assertTrue(activity.pass.isEnabled());
+        activity.pass_old.setText("oldpass1");
+        activity.pass.setText("newpass77");
+        activity.pass_verif.setText("newpass77");
+        update(activity);
+
+        assertEquals(base64("newpass77"), stored("pwadmin1").a("password"));
+        assertEquals("Old School", stored("pwadmin1").a("schoolName"));
+        assertEquals(activity.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusesBadPasswordChange() {
+        UpdateActivity activity = open("pwadmin2", true);
+        activity.cb_ubah_pass.performClick();
+        activity.pass_old.setText("wrongpass");
+        activity.pass.setText("newpass77");
+        activity.pass_verif.setText("newpass77");
+        update(activity);
+        assertEquals(activity.getString(R.string.password_invalid_database), activity.pass_old.getError().toString());
+
+        activity.pass_old.setText("oldpass1");
+        activity.pass_verif.setText("newpass78");
+        update(activity);
+        assertEquals(activity.getString(R.string.pass_not_match), activity.pass_verif.getError().toString());
+
+        activity.pass.setText("short");
+        activity.pass_verif.setText("short");
+        update(activity);
+        assertEquals(activity.getString(R.string.pass_not_match), activity.pass.getError().toString());
+
+        activity.pass.setText("newpass77");
+        activity.pass_verif.setText("newpass77");
+        activity.link.setText("");
+        update(activity);
+        assertEquals(activity.getString(R.string.url_required), activity.link.getError().toString());
+        assertEquals(base64("oldpass1"), stored("pwadmin2").a("password"));
+    }
+
+    @Test
+    public void refusesEmptyFields() {
+        UpdateActivity activity = open("emptyadmin", true);
+        activity.nama_sek.setText("");
+        update(activity);
+        assertEquals(activity.getString(R.string.school_name_required), activity.nama_sek.getError().toString());
+
+        activity.nama_sek.setText("New School");
+        activity.nama_gur.setText("");
+        update(activity);
+        assertEquals(activity.getString(R.string.teacher_name_required), activity.nama_gur.getError().toString());
+
+        activity.nama_gur.setText("New Teacher");
+        activity.link.setText("");
+        update(activity);
+        assertEquals(activity.getString(R.string.url_required), activity.link.getError().toString());
+        assertEquals("Old School", stored("emptyadmin").a("schoolName"));
+    }
+
+    @Test
+    public void refusesWithoutNetwork() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        UpdateActivity activity = open("offadmin", true);
+        assertEquals("", activity.nama_sek.getText().toString());
+        activity.nama_sek.setText("New School");
+        activity.nama_gur.setText("New Teacher");
+        activity.link.setText("http://new");
+        update(activity);
+
+        assertEquals(activity.getString(R.string.connection_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals("Old School", stored("offadmin").a("schoolName"));
+    }
+
+    @Test
+    public void showsFailureWhenDatabaseRefuses() {
+        UpdateActivity activity = open("noaccount", false);
+        activity.nama_sek.setText("New School");
+        activity.nama_gur.setText("New Teacher");
+        activity.link.setText("http://new");
+        update(activity);
+
+        assertEquals(activity.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(stored("noaccount").a());
+    }
+}
