@@ -100,18 +100,15 @@ public class RegisterActivityTest {
         register();
         assertEquals(activity.getString(R.string.pass_not_match), activity.pass_verif.getError().toString());
 
-        activity.pass_verif.setText("secret77");
-        activity.nama_sek.setText(" ");
+        fill("otheradmin", "secret77", "secret77", " ", "Budi", "https://exam.example");
         register();
         assertEquals(activity.getString(R.string.school_name_required), activity.nama_sek.getError().toString());
 
-        activity.nama_sek.setText("SMA 1");
-        activity.nama_gur.setText("");
+        fill("otheradmin", "secret77", "secret77", "SMA 1", "", "https://exam.example");
         register();
         assertEquals(activity.getString(R.string.teacher_name_required), activity.nama_gur.getError().toString());
 
-        activity.nama_gur.setText("Budi");
-        activity.link.setText("");
+        fill("otheradmin", "secret77", "secret77", "SMA 1", "Budi", "");
         register();
         assertEquals(activity.getString(R.string.url_required), activity.link.getError().toString());
         assertFalse(stored("short").a());

@@ -38,9 +38,18 @@ public class UpdateActivityTest {
         return activity;
     }
 
-    private static void update(UpdateActivity activity) {
+    private static void update(UpdateActivity activity, String school, String teacher, String url) {
+        activity.nama_sek.setText(school);
+        activity.nama_gur.setText(teacher);
+        activity.link.setText(url);
         activity.bt_update.performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+    private static void passwords(UpdateActivity activity, String old, String password, String again) {
+        activity.pass_old.setText(old);
+        activity.pass.setText(password);
+        activity.pass_verif.setText(again);
     }
 
     @Test
@@ -51,10 +60,7 @@ public class UpdateActivityTest {
         assertEquals("Old Teacher", activity.nama_gur.getText().toString());
         assertEquals("http://old", activity.link.getText().toString());
 
-        activity.nama_sek.setText("New School");
-        activity.nama_gur.setText("New Teacher");
-        activity.link.setText("http://new");
-        update(activity);
+        update(activity, "New School", "New Teacher", "http://new");
 
         f_2 account = stored("editadmin");
         assertEquals("New School", account.a("schoolName"));
@@ -72,13 +78,11 @@ public class UpdateActivityTest {
         assertFalse(activity.pass.isEnabled());
         activity.cb_ubah_pass.performClick();
         assertTrue(activity.pass.isEnabled());
-        activity.pass_old.setText("oldpass1");
-        activity.pass.setText("newpass77");
-        activity.pass_verif.setText("newpass77");
-        update(activity);
+        passwords(activity, "oldpass1", "newpass77", "newpass77");
+        update(activity, "New School", "New Teacher", "http://new");
 
         assertEquals(base64("newpass77"), stored("pwadmin1").a("password"));
-        assertEquals("Old School", stored("pwadmin1").a("schoolName"));
+        assertEquals("New School", stored("pwadmin1").a("schoolName"));
         assertEquals(activity.getString(R.string.success), ShadowToast.getTextOfLatestToast());
     }
 
@@ -86,26 +90,20 @@ public class UpdateActivityTest {
     public void refusesBadPasswordChange() {
         UpdateActivity activity = open("pwadmin2", true);
         activity.cb_ubah_pass.performClick();
-        activity.pass_old.setText("wrongpass");
-        activity.pass.setText("newpass77");
-        activity.pass_verif.setText("newpass77");
-        update(activity);
+        passwords(activity, "wrongpass", "newpass77", "newpass77");
+        update(activity, "New School", "New Teacher", "http://new");
         assertEquals(activity.getString(R.string.password_invalid_database), activity.pass_old.getError().toString());
 
-        activity.pass_old.setText("oldpass1");
-        activity.pass_verif.setText("newpass78");
-        update(activity);
+        passwords(activity, "oldpass1", "newpass77", "newpass78");
+        update(activity, "New School", "New Teacher", "http://new");
         assertEquals(activity.getString(R.string.pass_not_match), activity.pass_verif.getError().toString());
 
-        activity.pass.setText("short");
-        activity.pass_verif.setText("short");
-        update(activity);
+        passwords(activity, "oldpass1", "short", "short");
+        update(activity, "New School", "New Teacher", "http://new");
         assertEquals(activity.getString(R.string.pass_not_match), activity.pass.getError().toString());
 
-        activity.pass.setText("newpass77");
-        activity.pass_verif.setText("newpass77");
-        activity.link.setText("");
-        update(activity);
+        passwords(activity, "oldpass1", "newpass77", "newpass77");
+        update(activity, "New School", "New Teacher", "");
         assertEquals(activity.getString(R.string.url_required), activity.link.getError().toString());
         assertEquals(base64("oldpass1"), stored("pwadmin2").a("password"));
     }
@@ -113,18 +111,13 @@ public class UpdateActivityTest {
     @Test
     public void refusesEmptyFields() {
         UpdateActivity activity = open("emptyadmin", true);
-        activity.nama_sek.setText("");
-        update(activity);
+        update(activity, "", "New Teacher", "http://new");
         assertEquals(activity.getString(R.string.school_name_required), activity.nama_sek.getError().toString());
 
-        activity.nama_sek.setText("New School");
-        activity.nama_gur.setText("");
-        update(activity);
+        update(activity, "New School", "", "http://new");
         assertEquals(activity.getString(R.string.teacher_name_required), activity.nama_gur.getError().toString());
 
-        activity.nama_gur.setText("New Teacher");
-        activity.link.setText("");
-        update(activity);
+        update(activity, "New School", "New Teacher", "");
         assertEquals(activity.getString(R.string.url_required), activity.link.getError().toString());
         assertEquals("Old School", stored("emptyadmin").a("schoolName"));
     }
@@ -134,10 +127,7 @@ public class UpdateActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         UpdateActivity activity = open("offadmin", true);
         assertEquals("", activity.nama_sek.getText().toString());
-        activity.nama_sek.setText("New School");
-        activity.nama_gur.setText("New Teacher");
-        activity.link.setText("http://new");
-        update(activity);
+        update(activity, "New School", "New Teacher", "http://new");
 
         assertEquals(activity.getString(R.string.connection_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals("Old School", stored("offadmin").a("schoolName"));
@@ -146,10 +136,7 @@ public class UpdateActivityTest {
     @Test
     public void showsFailureWhenDatabaseRefuses() {
         UpdateActivity activity = open("noaccount", false);
-        activity.nama_sek.setText("New School");
-        activity.nama_gur.setText("New Teacher");
-        activity.link.setText("http://new");
-        update(activity);
+        update(activity, "New School", "New Teacher", "http://new");
 
         assertEquals(activity.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
         assertFalse(stored("noaccount").a());
