@@ -10,8 +10,9 @@ public class e {
     final Map<String, Map<String, Object>> documents = new HashMap<>();
     final Map<String, List<g_2<f_2>>> listeners = new HashMap<>();
 
-    // the document of that id
+    // the document of that id; an id holds no '/', as the stand-in keeps no nested collections
     public h a(String id) {
+        if (id.contains("/")) throw new IllegalArgumentException("Invalid document id: " + id);
         return new h(this, id);
     }
 }

@@ -83,7 +83,7 @@ public class RegisterActivity extends AppCompatActivity {
                     // Debounce: only look up the username once typing pauses
                     handler.removeCallbacks(workRunnable);
                     workRunnable = () -> {
-                        if (editable.toString().length() <= 6) {
+                        if (editable.toString().length() <= 6 || editable.toString().contains("/")) {
                             username.setError(getString(R.string.must_greater_than_six));
                             username.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_error, 0);
                             isUsernameExist = true;
@@ -93,7 +93,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 remoteDB.a("users").a(editable.toString()).a(new g_2<f_2>() {
                                     @Override
                                     public void onEvent(f_2 snapshot, l exception) {
-                                        if (!snapshot.a()) {
+                                        if (snapshot != null && !snapshot.a()) {
                                             username.setCompoundDrawables(null, null, null, null);
                                             username.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_check_circle, 0);
                                             isUsernameExist = false;
@@ -205,7 +205,9 @@ public class RegisterActivity extends AppCompatActivity {
                     if (pass.getText().toString().equals(pass_verif.getText().toString())) {
                         pass.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_check_circle, 0);
                         pass_verif.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_check_circle, 0);
+                        isPasswordVerif = true;
                     } else {
+                        isPasswordVerif = false;
                         pass_verif.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_error, 0);
                         pass.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_error, 0);
                     }

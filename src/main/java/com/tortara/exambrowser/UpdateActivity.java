@@ -46,14 +46,14 @@ public class UpdateActivity extends AppCompatActivity {
 				.a(new g_2<f_2>() {
 					@Override
 					public void onEvent(f_2 value, l error) {
-						 if(value.a()){
+						 if(value!=null && value.a()){
 							 username.setText(sp.getString("username",""));
 							 nama_sek.setText(value.a("schoolName"));
 							 nama_gur.setText(value.a("teacherName"));
 							 password = value.a("password");
 							 link.setText(value.a("url"));
-							 progressDialogModel.hideProgressDialog();
 						 }
+						 progressDialogModel.hideProgressDialog();
 					}
 				});
 	}
@@ -107,8 +107,10 @@ public class UpdateActivity extends AppCompatActivity {
 						if(pass.getText().toString().equals(pass_verif.getText().toString())){
 							pass.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_check_circle,0);
 							pass_verif.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.ic_check_circle,0);
+							isPasswordVerif=true;
 						}
 						else {
+							isPasswordVerif=false;
 							pass.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.ic_error,0);
 							pass_verif.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.ic_error,0);
 						}
@@ -207,7 +209,7 @@ public class UpdateActivity extends AppCompatActivity {
 						nama_sek.requestFocus();
 					}
 				} else {
-					if(!password.equals(setBase64(pass_old.getText().toString()))){
+					if(password==null || !password.equals(setBase64(pass_old.getText().toString()))){
 						pass_old.setError(getString(R.string.password_invalid_database));
 						pass_old.requestFocus();
 					}

@@ -100,7 +100,12 @@ public class RegisterActivityTest {
         register();
         assertEquals(activity.getString(R.string.pass_not_match), activity.pass_verif.getError().toString());
 
-        fill("otheradmin", "secret77", "secret77", " ", "Budi", "https://exam.example");
+        fill("otheradmin", "secret77", "secret77", "SMA 1", "Budi", "https://exam.example");
+        activity.pass.setText("secret78");
+        register();
+
+        fill("otheradmin", "secret78", "secret77", " ", "Budi", "https://exam.example");
+        activity.pass.setText("secret77");
         register();
         assertEquals(activity.getString(R.string.school_name_required), activity.nama_sek.getError().toString());
 
@@ -111,6 +116,10 @@ public class RegisterActivityTest {
         fill("otheradmin", "secret77", "secret77", "SMA 1", "Budi", "");
         register();
         assertEquals(activity.getString(R.string.url_required), activity.link.getError().toString());
+
+        fill("admin/slash", "secret77", "secret77", "SMA 1", "Budi", "https://exam.example");
+        register();
+        assertEquals(R.drawable.ic_error, icon(activity.username));
         assertFalse(stored("short").a());
         assertFalse(stored("otheradmin").a());
     }

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.tortara.exambrowser.RegisterActivityTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +79,8 @@ public class UpdateActivityTest {
         assertFalse(activity.pass.isEnabled());
         activity.cb_ubah_pass.performClick();
         assertTrue(activity.pass.isEnabled());
-        passwords(activity, "oldpass1", "newpass77", "newpass77");
+        passwords(activity, "oldpass1", "newpass76", "newpass77");
+        activity.pass.setText("newpass77");
         update(activity, "New School", "New Teacher", "http://new");
 
         assertEquals(base64("newpass77"), stored("pwadmin1").a("password"));
@@ -97,6 +99,10 @@ public class UpdateActivityTest {
         passwords(activity, "oldpass1", "newpass77", "newpass78");
         update(activity, "New School", "New Teacher", "http://new");
         assertEquals(activity.getString(R.string.pass_not_match), activity.pass_verif.getError().toString());
+
+        passwords(activity, "oldpass1", "newpass77", "newpass77");
+        activity.pass.setText("newpass78");
+        update(activity, "New School", "New Teacher", "http://new");
 
         passwords(activity, "oldpass1", "short", "short");
         update(activity, "New School", "New Teacher", "http://new");
@@ -136,9 +142,15 @@ public class UpdateActivityTest {
     @Test
     public void showsFailureWhenDatabaseRefuses() {
         UpdateActivity activity = open("noaccount", false);
+        assertNull(progressDialogModel.progressDialog);
         update(activity, "New School", "New Teacher", "http://new");
 
         assertEquals(activity.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
         assertFalse(stored("noaccount").a());
+
+        activity.cb_ubah_pass.performClick();
+        passwords(activity, "oldpass1", "newpass77", "newpass77");
+        update(activity, "New School", "New Teacher", "http://new");
+        assertEquals(activity.getString(R.string.password_invalid_database), activity.pass_old.getError().toString());
     }
 }
