@@ -123,7 +123,7 @@ public class RegisterActivity extends AppCompatActivity {
                     if (DetectConnection.isNetworkStatusAvialable(RegisterActivity.this)) {
                         if (!loading) {
                             if (username.getText().toString().length() <= 6 || isUsernameExist) {
-                                username.setError(getString(2131820707)+getString(R.string.dan)+getString(R.string.unik)+"!");
+                                username.setError(getString(R.string.must_greater_than_six)+getString(R.string.dan)+getString(R.string.unik)+"!");
                                 username.setCompoundDrawables(null, null, null, null);
                                 username.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_error, 0);
                                 username.requestFocus();
