@@ -63,16 +63,16 @@ public class UpdateActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_update);
 		sp=getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		spEditor=getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit();
-		bt_update=(Button)findViewById(R.id.bt_update);
-		username=(EditText)findViewById(R.id.et_username);
-		pass_old=(EditText)findViewById(R.id.et_pass_old);
-		pass=(EditText)findViewById(R.id.et_pass);
-		pass_verif=(EditText)findViewById(R.id.et_pass_verif);
-		nama_sek=(EditText)findViewById(R.id.et_school_name);
-		nama_gur=(EditText)findViewById(R.id.et_nama_guru);
-		link=(EditText)findViewById(R.id.et_link);
-		cb_ubah_pass=(CheckBox)findViewById(R.id.cb_ubah_password);
-		tv_ubah_pass=(TextView)findViewById(R.id.tv_ubah_password);
+		bt_update=findViewById(R.id.bt_update);
+		username=findViewById(R.id.et_username);
+		pass_old=findViewById(R.id.et_pass_old);
+		pass=findViewById(R.id.et_pass);
+		pass_verif=findViewById(R.id.et_pass_verif);
+		nama_sek=findViewById(R.id.et_school_name);
+		nama_gur=findViewById(R.id.et_nama_guru);
+		link=findViewById(R.id.et_link);
+		cb_ubah_pass=findViewById(R.id.cb_ubah_password);
+		tv_ubah_pass=findViewById(R.id.tv_ubah_password);
 		remoteDB = k.b();
 		cb_ubah_pass.setOnClickListener(new View.OnClickListener() {
 			@Override
