@@ -16,13 +16,12 @@ import android.widget.Toast;
 import androidx.annotation.Keep;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.d.x.f_2;
-import c.b.d.x.g_2;
-import c.b.d.x.k;
-import c.b.d.x.l;
-
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.tortara.exambrowser.Model.User;
 
 import java.util.UUID;
@@ -30,7 +29,7 @@ import java.util.UUID;
 @Keep
 public class RegisterActivity extends AppCompatActivity {
 
-    public k remoteDB;
+    public FirebaseFirestore remoteDB;
 
     public Runnable workRunnable;
 
@@ -58,7 +57,7 @@ public class RegisterActivity extends AppCompatActivity {
         nama_gur = findViewById(R.id.et_nama_guru);
         link = findViewById(R.id.et_link);
 
-        remoteDB = k.b();
+        remoteDB = FirebaseFirestore.getInstance();
 
         if (DetectConnection.isNetworkStatusAvialable(RegisterActivity.this)) {
             username.addTextChangedListener(new TextWatcher() {
@@ -90,10 +89,10 @@ public class RegisterActivity extends AppCompatActivity {
                         } else {
                             if (DetectConnection.isNetworkStatusAvialable(RegisterActivity.this)) {
                                 loading = true;
-                                remoteDB.a("users").a(editable.toString()).a(new g_2<f_2>() {
+                                remoteDB.collection("users").document(editable.toString()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                                     @Override
-                                    public void onEvent(f_2 snapshot, l exception) {
-                                        if (snapshot != null && !snapshot.a()) {
+                                    public void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException exception) {
+                                        if (snapshot != null && !snapshot.exists()) {
                                             username.setCompoundDrawables(null, null, null, null);
                                             username.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_check_circle, 0);
                                             isUsernameExist = false;
@@ -155,7 +154,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 user = new User(admin_code, setBase64(pass.getText().toString()), nama_sek.getText().toString().trim(), nama_gur.getText().toString().trim(), link.getText().toString().trim(), super_code, guest_code);
 
                                 try {
-                                    remoteDB.a("users").a(username.getText().toString()).a(user) .addOnSuccessListener(new OnSuccessListener<Void>() {
+                                    remoteDB.collection("users").document(username.getText().toString()).set(user) .addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
                                             progressDialogModel.hideProgressDialog();

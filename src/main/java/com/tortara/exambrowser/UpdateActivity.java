@@ -18,13 +18,12 @@ import android.widget.Toast;
 import androidx.annotation.Keep;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.d.x.f_2;
-import c.b.d.x.g_2;
-import c.b.d.x.k;
-import c.b.d.x.l;
-
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 
 import java.util.HashMap;
 
@@ -35,23 +34,23 @@ public class UpdateActivity extends AppCompatActivity {
 	public CheckBox cb_ubah_pass;
 	public Button bt_update;
 	public boolean isPasswordVerif=false;
-	public k remoteDB;
+	public FirebaseFirestore remoteDB;
 	public SharedPreferences sp;
 	public SharedPreferences.Editor spEditor;
 	public String password;
 	private void Load() {
 		progressDialogModel.showProgressDialog(UpdateActivity.this);
-		remoteDB.a("users")
-				.a(sp.getString("username",""))
-				.a(new g_2<f_2>() {
+		remoteDB.collection("users")
+				.document(sp.getString("username",""))
+				.addSnapshotListener(new EventListener<DocumentSnapshot>() {
 					@Override
-					public void onEvent(f_2 value, l error) {
-						 if(value!=null && value.a()){
+					public void onEvent(DocumentSnapshot value, FirebaseFirestoreException error) {
+						 if(value!=null && value.exists()){
 							 username.setText(sp.getString("username",""));
-							 nama_sek.setText(value.a("schoolName"));
-							 nama_gur.setText(value.a("teacherName"));
-							 password = value.a("password");
-							 link.setText(value.a("url"));
+							 nama_sek.setText(value.getString("schoolName"));
+							 nama_gur.setText(value.getString("teacherName"));
+							 password = value.getString("password");
+							 link.setText(value.getString("url"));
 						 }
 						 progressDialogModel.hideProgressDialog();
 					}
@@ -73,7 +72,7 @@ public class UpdateActivity extends AppCompatActivity {
 		link=findViewById(R.id.et_link);
 		cb_ubah_pass=findViewById(R.id.cb_ubah_password);
 		tv_ubah_pass=findViewById(R.id.tv_ubah_password);
-		remoteDB = k.b();
+		remoteDB = FirebaseFirestore.getInstance();
 		cb_ubah_pass.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -173,7 +172,7 @@ public class UpdateActivity extends AppCompatActivity {
 								updateUsers.put("url", link.getText().toString());
 								updateUsers.put("teacherName", nama_gur.getText().toString());
 								updateUsers.put("schoolName", nama_sek.getText().toString());
-								remoteDB.a("users").a(sp.getString("username","")).a(updateUsers)
+								remoteDB.collection("users").document(sp.getString("username","")).update(updateUsers)
 										.addOnSuccessListener(new OnSuccessListener<Void>() {
 											@Override
 											public void onSuccess(Void aVoid) {
@@ -223,7 +222,7 @@ public class UpdateActivity extends AppCompatActivity {
 									wrapper.put("url", link.getText().toString());
 									wrapper.put("teacherName", nama_gur.getText().toString());
 									wrapper.put("schoolName", nama_sek.getText().toString());
-									remoteDB.a("users").a(sp.getString("username","")).a(wrapper)
+									remoteDB.collection("users").document(sp.getString("username","")).update(wrapper)
 											.addOnSuccessListener(new OnSuccessListener<Void>() {
 												@Override
 												public void onSuccess(Void aVoid) {

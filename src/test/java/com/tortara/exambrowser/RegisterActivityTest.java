@@ -10,8 +10,8 @@ import android.net.ConnectivityManager;
 import android.util.Base64;
 import android.widget.EditText;
 
-import c.b.d.x.f_2;
-import c.b.d.x.k;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import com.tortara.exambrowser.Model.User;
 
@@ -49,9 +49,9 @@ public class RegisterActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    static f_2 stored(String username) {
-        f_2[] snapshot = new f_2[1];
-        k.b().a("users").a(username).a((value, error) -> snapshot[0] = value);
+    static DocumentSnapshot stored(String username) {
+        DocumentSnapshot[] snapshot = new DocumentSnapshot[1];
+        FirebaseFirestore.getInstance().collection("users").document(username).addSnapshotListener((value, error) -> snapshot[0] = value);
         shadowOf(getMainLooper()).idle();
         return snapshot[0];
     }
@@ -67,27 +67,27 @@ public class RegisterActivityTest {
         assertNotNull(activity.getSupportActionBar());
         register();
 
-        f_2 account = stored("newadmin1");
-        assertEquals(Base64.encodeToString("secret77".getBytes(), Base64.DEFAULT), account.a("password"));
-        assertEquals("SMA 1", account.a("schoolName"));
-        assertEquals("Budi", account.a("teacherName"));
-        assertEquals("https://exam.example", account.a("url"));
-        assertEquals(5, account.a("adminCode").length());
-        assertEquals(6, account.a("superCode").length());
-        assertEquals(6, account.a("guestCode").length());
+        DocumentSnapshot account = stored("newadmin1");
+        assertEquals(Base64.encodeToString("secret77".getBytes(), Base64.DEFAULT), account.getString("password"));
+        assertEquals("SMA 1", account.getString("schoolName"));
+        assertEquals("Budi", account.getString("teacherName"));
+        assertEquals("https://exam.example", account.getString("url"));
+        assertEquals(5, account.getString("adminCode").length());
+        assertEquals(6, account.getString("superCode").length());
+        assertEquals(6, account.getString("guestCode").length());
         assertEquals("Registered", ShadowToast.getTextOfLatestToast());
         assertEquals(AdminLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void liveCheckRefusesTakenUsername() {
-        k.b().a("users").a("takenadmin").a(new User("a1b2c", "x", "Old School", "T", "u", "s", "g"));
+        FirebaseFirestore.getInstance().collection("users").document("takenadmin").set(new User("a1b2c", "x", "Old School", "T", "u", "s", "g"));
         fill("takenadmin", "secret77", "secret77", "New School", "Budi", "https://exam.example");
         assertEquals(R.drawable.ic_error, icon(activity.username));
         register();
 
         assertEquals("Must be longer than six characters and unique!", activity.username.getError().toString());
-        assertEquals("Old School", stored("takenadmin").a("schoolName"));
+        assertEquals("Old School", stored("takenadmin").getString("schoolName"));
     }
 
     @Test
@@ -120,8 +120,8 @@ public class RegisterActivityTest {
         fill("admin/slash", "secret77", "secret77", "SMA 1", "Budi", "https://exam.example");
         register();
         assertEquals(R.drawable.ic_error, icon(activity.username));
-        assertFalse(stored("short").a());
-        assertFalse(stored("otheradmin").a());
+        assertFalse(stored("short").exists());
+        assertFalse(stored("otheradmin").exists());
     }
 
     @Test
@@ -131,6 +131,6 @@ public class RegisterActivityTest {
         register();
 
         assertEquals(activity.getString(R.string.connection_not_found), ShadowToast.getTextOfLatestToast());
-        assertFalse(stored("offlineadmin").a());
+        assertFalse(stored("offlineadmin").exists());
     }
 }

@@ -12,8 +12,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.util.Base64;
 
-import c.b.d.x.f_2;
-import c.b.d.x.k;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import com.tortara.exambrowser.Model.User;
 
@@ -32,7 +32,7 @@ public class UpdateActivityTest {
 
     // an account as RegisterActivity writes it, and the admin logged in as the app's login leaves it
     private static UpdateActivity open(String username, boolean stored) {
-        if (stored) k.b().a("users").a(username).a(new User("adm01", base64("oldpass1"), "Old School", "Old Teacher", "http://old", "sup001", "gst001"));
+        if (stored) FirebaseFirestore.getInstance().collection("users").document(username).set(new User("adm01", base64("oldpass1"), "Old School", "Old Teacher", "http://old", "sup001", "gst001"));
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("username", username).commit();
         UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
@@ -63,12 +63,12 @@ public class UpdateActivityTest {
 
         update(activity, "New School", "New Teacher", "http://new");
 
-        f_2 account = stored("editadmin");
-        assertEquals("New School", account.a("schoolName"));
-        assertEquals("New Teacher", account.a("teacherName"));
-        assertEquals("http://new", account.a("url"));
-        assertEquals(base64("oldpass1"), account.a("password"));
-        assertEquals("adm01", account.a("adminCode"));
+        DocumentSnapshot account = stored("editadmin");
+        assertEquals("New School", account.getString("schoolName"));
+        assertEquals("New Teacher", account.getString("teacherName"));
+        assertEquals("http://new", account.getString("url"));
+        assertEquals(base64("oldpass1"), account.getString("password"));
+        assertEquals("adm01", account.getString("adminCode"));
         assertEquals(activity.getString(R.string.success), ShadowToast.getTextOfLatestToast());
         assertEquals(AdminActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -83,8 +83,8 @@ public class UpdateActivityTest {
         activity.pass.setText("newpass77");
         update(activity, "New School", "New Teacher", "http://new");
 
-        assertEquals(base64("newpass77"), stored("pwadmin1").a("password"));
-        assertEquals("New School", stored("pwadmin1").a("schoolName"));
+        assertEquals(base64("newpass77"), stored("pwadmin1").getString("password"));
+        assertEquals("New School", stored("pwadmin1").getString("schoolName"));
         assertEquals(activity.getString(R.string.success), ShadowToast.getTextOfLatestToast());
     }
 
@@ -111,7 +111,7 @@ public class UpdateActivityTest {
         passwords(activity, "oldpass1", "newpass77", "newpass77");
         update(activity, "New School", "New Teacher", "");
         assertEquals(activity.getString(R.string.url_required), activity.link.getError().toString());
-        assertEquals(base64("oldpass1"), stored("pwadmin2").a("password"));
+        assertEquals(base64("oldpass1"), stored("pwadmin2").getString("password"));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class UpdateActivityTest {
 
         update(activity, "New School", "New Teacher", "");
         assertEquals(activity.getString(R.string.url_required), activity.link.getError().toString());
-        assertEquals("Old School", stored("emptyadmin").a("schoolName"));
+        assertEquals("Old School", stored("emptyadmin").getString("schoolName"));
     }
 
     @Test
@@ -136,7 +136,7 @@ public class UpdateActivityTest {
         update(activity, "New School", "New Teacher", "http://new");
 
         assertEquals(activity.getString(R.string.connection_not_found), ShadowToast.getTextOfLatestToast());
-        assertEquals("Old School", stored("offadmin").a("schoolName"));
+        assertEquals("Old School", stored("offadmin").getString("schoolName"));
     }
 
     @Test
@@ -146,7 +146,7 @@ public class UpdateActivityTest {
         update(activity, "New School", "New Teacher", "http://new");
 
         assertEquals(activity.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
-        assertFalse(stored("noaccount").a());
+        assertFalse(stored("noaccount").exists());
 
         activity.cb_ubah_pass.performClick();
         passwords(activity, "oldpass1", "newpass77", "newpass77");

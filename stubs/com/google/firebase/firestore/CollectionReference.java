@@ -1,18 +1,17 @@
 // Stands in for the remote document database's client: a collection of documents by id.
-package c.b.d.x;
+package com.google.firebase.firestore;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class e {
+public class CollectionReference {
     final Map<String, Map<String, Object>> documents = new HashMap<>();
-    final Map<String, List<g_2<f_2>>> listeners = new HashMap<>();
+    final Map<String, List<EventListener<DocumentSnapshot>>> listeners = new HashMap<>();
 
-    // the document of that id; an id holds no '/', as the stand-in keeps no nested collections
-    public h a(String id) {
+    // an id holds no '/', as the stand-in keeps no nested collections
+    public DocumentReference document(String id) {
         if (id.contains("/")) throw new IllegalArgumentException("Invalid document id: " + id);
-        return new h(this, id);
+        return new DocumentReference(this, id);
     }
 }

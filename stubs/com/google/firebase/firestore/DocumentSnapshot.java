@@ -1,22 +1,21 @@
 // Stands in for the remote document database's client: a snapshot of one document.
-package c.b.d.x;
+package com.google.firebase.firestore;
 
 import java.util.Map;
 
-public class f_2 {
+public class DocumentSnapshot {
     private final Map<String, Object> fields;
 
-    f_2(Map<String, Object> fields) {
+    DocumentSnapshot(Map<String, Object> fields) {
         this.fields = fields;
     }
 
-    // whether the document exists
-    public boolean a() {
+    public boolean exists() {
         return fields != null;
     }
 
-    // the field's value, null when it has none
-    public String a(String field) {
+    // null when the document has no such field
+    public String getString(String field) {
         return fields == null ? null : (String) fields.get(field);
     }
 }
